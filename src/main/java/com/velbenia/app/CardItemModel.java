@@ -1,0 +1,4 @@
+package com.velbenia.app;
+
+public class CardItemModel extends ItemModel {
+}

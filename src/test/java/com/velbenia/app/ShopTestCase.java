@@ -1,0 +1,105 @@
+package com.velbenia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Runs the app's activities in Robolectric on a fresh stand-in database. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+    @Before
+    public void resetDatabase() {
+        FirebaseDatabase.reset();
+    }
+
+    static DatabaseReference database() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a user under the given key, with the fields that SignUpActivity writes. */
+    static void addUser(String key, String email, String password, int balance) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("name", "Rahim");
+        user.put("email", email);
+        user.put("mobile", "01700000000");
+        user.put("password", password);
+        user.put("balance", balance);
+        user.put("registered_on", "01/12/2026");
+        database().child("users").child(key).setValue(user);
+    }
+
+    static void saveLogin(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("logged_in", true).putString("user_email", email).putString("user_password", password).commit();
+    }
+
+    static <T extends Activity> T start(Class<T> activity_class, Intent intent) {
+        T activity = Robolectric.buildActivity(activity_class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> activity_class) {
+        return start(activity_class, null);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
