@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 
 import org.junit.Test;
 
@@ -20,22 +18,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class AccountsTest extends ShopTestCase {
-
-    static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        database().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return result[0];
-    }
 
     static SharedPreferences settings(Context context) {
         return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -76,14 +58,6 @@ public class AccountsTest extends ShopTestCase {
         assertEquals("Please fill all fields", latestToast());
         assertEquals(1, count(read("users")));
         assertNull(shadowOf(sign_up).getNextStartedActivity());
-    }
-
-    static int count(DataSnapshot snapshot) {
-        int children = 0;
-        for (DataSnapshot ignored : snapshot.getChildren()) {
-            children++;
-        }
-        return children;
     }
 
     @Test

@@ -35,7 +35,7 @@ public class CatalogueTest extends ShopTestCase {
     /** Clicks "Buy now" on the first (newest) item and checks the order screen and its extras. */
     static Intent buyFirst(Activity items, Class<?> order_screen, String category, String title, int price) {
         RecyclerView list = items.findViewById(R.id.itemsRecyclerview);
-        View first = WalletTest.row(list, 0);
+        View first = row(list, 0);
         assertEquals(title, text(first, R.id.itemTitleTextview));
         assertEquals(price + " TK", text(first, R.id.itemPriceTextview));
         first.findViewById(R.id.buyNowButton).performClick();

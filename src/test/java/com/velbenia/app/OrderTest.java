@@ -25,9 +25,9 @@ public class OrderTest extends ShopTestCase {
     /** Submits, checks the balance taken and returns the one stored order. */
     static DataSnapshot submit(Activity order, int balance_left) {
         click(order, R.id.submitButton);
-        assertEquals(Integer.valueOf(balance_left), AccountsTest.read("users/u1/balance").getValue(Integer.class));
-        DataSnapshot orders = AccountsTest.read("orders");
-        assertEquals(1, AccountsTest.count(orders));
+        assertEquals(Integer.valueOf(balance_left), read("users/u1/balance").getValue(Integer.class));
+        DataSnapshot orders = read("orders");
+        assertEquals(1, count(orders));
         DataSnapshot stored = orders.getChildren().iterator().next();
         assertEquals("u1", stored.child("user_uid").getValue(String.class));
         assertEquals("Rahim", stored.child("user_name").getValue(String.class));
@@ -41,7 +41,7 @@ public class OrderTest extends ShopTestCase {
 
     static void assertNoOrder(String toast) {
         assertEquals(toast, latestToast());
-        assertFalse(AccountsTest.read("orders").exists());
+        assertFalse(read("orders").exists());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class OrderTest extends ShopTestCase {
         type(order, R.id.game_uid_EditText, "555");
         click(order, R.id.submitButton);
         assertNoOrder("Not enough balance");
-        assertEquals(Integer.valueOf(50), AccountsTest.read("users/u1/balance").getValue(Integer.class));
+        assertEquals(Integer.valueOf(50), read("users/u1/balance").getValue(Integer.class));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class OrdersTest extends ShopTestCase {
 
         RecyclerView list = orders.findViewById(R.id.ordersRecyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
-        View newest = WalletTest.row(list, 0);
+        View newest = row(list, 0);
         assertEquals("Title: UID 300", text(newest, R.id.itemTitleTextview));
         assertEquals("Price: 100 TK", text(newest, R.id.itemPriceTextview));
         assertEquals(Color.parseColor("#F48225"), ((TextView) newest.findViewById(R.id.statusTextview)).getCurrentTextColor());
@@ -55,9 +55,9 @@ public class OrdersTest extends ShopTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.gameAccountTypeTextview).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.cancellationReasonTextview).getVisibility());
         details.findViewById(R.id.orderIdTextview).performClick();
-        assertEquals("-o3", WalletTest.clipboard(orders));
+        assertEquals("-o3", clipboard(orders));
 
-        WalletTest.row(list, 1).findViewById(R.id.ordersItemCardView).performClick();
+        row(list, 1).findViewById(R.id.ordersItemCardView).performClick();
         details = latestDialog().getWindow().getDecorView();
         assertEquals(View.GONE, details.findViewById(R.id.gameUidTextview).getVisibility());
         assertEquals("rahim@example.com", text(details, R.id.deliveryAddressTextview));

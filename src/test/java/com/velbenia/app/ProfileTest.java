@@ -36,13 +36,13 @@ public class ProfileTest extends ShopTestCase {
         assertEquals("Karim", text(profile, R.id.userNameTextview));
         NavigationView navigation = home.findViewById(R.id.navigationView);
         assertEquals("Karim", text(navigation.getHeaderView(0), R.id.navigationViewUserNameTextview));
-        assertEquals("Karim", AccountsTest.read("users/u1/name").getValue(String.class));
+        assertEquals("Karim", read("users/u1/name").getValue(String.class));
 
         click(profile, R.id.mobileCardView);
         fill(latestDialog(), R.id.changeMobileEditText, "01800000000");
         press(latestDialog(), R.id.changeMobileButton);
         assertEquals("01800000000", text(profile, R.id.userMobileTextview));
-        assertEquals("01800000000", AccountsTest.read("users/u1/mobile").getValue(String.class));
+        assertEquals("01800000000", read("users/u1/mobile").getValue(String.class));
 
         click(profile, R.id.changePasswordButton);
         AlertDialog password_dialog = latestDialog();
@@ -50,11 +50,11 @@ public class ProfileTest extends ShopTestCase {
         fill(password_dialog, R.id.newPasswordEditText, "better");
         press(password_dialog, R.id.changePasswordButton);
         assertEquals("Old password is wrong", latestToast());
-        assertEquals("secret", AccountsTest.read("users/u1/password").getValue(String.class));
+        assertEquals("secret", read("users/u1/password").getValue(String.class));
 
         fill(password_dialog, R.id.oldPasswordEditText, "secret");
         press(password_dialog, R.id.changePasswordButton);
-        assertEquals("better", AccountsTest.read("users/u1/password").getValue(String.class));
+        assertEquals("better", read("users/u1/password").getValue(String.class));
         assertEquals("better", profile.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("user_password", ""));
     }
 
@@ -73,6 +73,6 @@ public class ProfileTest extends ShopTestCase {
         click(profile, R.id.changePasswordButton);
         press(latestDialog(), R.id.changePasswordButton);
         assertEquals("Please fill all fields", latestToast());
-        assertEquals("Rahim", AccountsTest.read("users/u1/name").getValue(String.class));
+        assertEquals("Rahim", read("users/u1/name").getValue(String.class));
     }
 }

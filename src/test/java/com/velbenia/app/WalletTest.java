@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,16 +33,6 @@ public class WalletTest extends ShopTestCase {
         request.put("status", status);
         request.put("cancellation_reason", reason);
         database().child("add_balance").child(key).setValue(request);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String clipboard(Context context) {
-        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
@@ -101,7 +90,7 @@ public class WalletTest extends ShopTestCase {
         numbers.put("nagad_number", "01822222222");
         numbers.put("rocket_number", "01933333333");
         database().child("payment_addresses").setValue(numbers);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddBalanceActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBalanceActivity.class)
                 .putExtra("USER_ID", "u1").putExtra("USER_NAME", "Rahim").putExtra("USER_MOBILE", "01700000000");
         return start(AddBalanceActivity.class, intent);
     }
@@ -123,7 +112,7 @@ public class WalletTest extends ShopTestCase {
         click(add, R.id.submitButton);
 
         assertTrue(add.isFinishing());
-        DataSnapshot request = AccountsTest.read("add_balance").getChildren().iterator().next();
+        DataSnapshot request = read("add_balance").getChildren().iterator().next();
         assertEquals("u1", request.child("user_uid").getValue(String.class));
         assertEquals("rahim@example.com", request.child("email").getValue(String.class));
         assertEquals(Integer.valueOf(100), request.child("amount").getValue(Integer.class));
@@ -146,7 +135,7 @@ public class WalletTest extends ShopTestCase {
         type(add, R.id.amountEditText, "150");
         click(add, R.id.submitButton);
         assertEquals("Please select payment method", latestToast());
-        assertTrue(!AccountsTest.read("add_balance").exists());
+        assertTrue(!read("add_balance").exists());
 
         click(add, R.id.refundPolicyTextview);
         nextStarted(add, RefundPolicyActivity.class);

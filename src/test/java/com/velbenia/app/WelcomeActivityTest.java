@@ -1,16 +1,13 @@
 package com.velbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
+import android.os.Looper;
 
 import org.junit.Test;
 
 import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 public class WelcomeActivityTest extends ShopTestCase {
 
