@@ -24,12 +24,8 @@ public class DataSnapshot {
         return key;
     }
 
-    public DataSnapshot child(String path) {
-        Object node = value;
-        for (String segment : path.split("/")) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        }
-        return new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), node);
+    public DataSnapshot child(String name) {
+        return new DataSnapshot(name, value instanceof Map ? ((Map<?, ?>) value).get(name) : null);
     }
 
     public Iterable<DataSnapshot> getChildren() {
