@@ -280,8 +280,6 @@ public class AddBalanceActivity extends AppCompatActivity{
 
                         if (!get_amount.isEmpty() && !get_transaction_id.isEmpty()){
 
-                            // Throws NumberFormatException for input that is not an int, such as
-                            // an amount too large for an int.
                             int final_amount = Integer.parseInt(get_amount);
 
                             // The amount equal to the minimum is accepted: with a minimum of 100,

@@ -35,7 +35,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pending_intent = PendingIntent.getActivities(this, 0, new Intent[]{intent}, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pending_intent = PendingIntent.getActivities(this, notification_id, new Intent[]{intent}, PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(message.getData().get("title"))

@@ -97,6 +97,7 @@ public class OrdersActivity extends AppCompatActivity {
 
         orders_progress_bar.setVisibility(View.VISIBLE);
         no_internet_available_relative_layout.setVisibility(View.GONE);
+        internet_available_relative_layout.setVisibility(View.VISIBLE);
 
         // With orderByChild and equalTo, only orders whose user_email is exactly equal to this
         // value come back. A case or whitespace difference returns nothing.

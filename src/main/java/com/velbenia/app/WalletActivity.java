@@ -74,6 +74,7 @@ public class WalletActivity extends AppCompatActivity {
         try_again_button.setOnClickListener(view -> {
             if (isInternetAvailable()) {
                 doStuff();
+                walletHistory();
             } else {
                 Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
             }

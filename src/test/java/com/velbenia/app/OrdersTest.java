@@ -1,6 +1,7 @@
 package com.velbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -73,5 +74,18 @@ public class OrdersTest extends ShopTestCase {
         OrdersActivity orders = start(OrdersActivity.class);
         assertEquals(View.VISIBLE, orders.findViewById(R.id.nothingFoundTextview).getVisibility());
         assertEquals(View.GONE, orders.findViewById(R.id.ordersRecyclerview).getVisibility());
+    }
+
+    @Test
+    public void ordersOpenedOfflineShowOrdersAfterTryAgainOnline() {
+        saveLogin("rahim@example.com", "secret");
+        addOrder("-o1", "rahim@example.com", "UID 100", "Pending", "1", "");
+        setOnline(false);
+        OrdersActivity orders = start(OrdersActivity.class);
+        setOnline(true);
+        click(orders, R.id.tryAgainButton);
+        RecyclerView list = orders.findViewById(R.id.ordersRecyclerview);
+        assertTrue(list.isShown());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -62,4 +62,18 @@ public class PolicyAndNotificationTest extends ShopTestCase {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), opens.getComponent().getClassName());
     }
+
+    @Test
+    public void eachNotificationOpensWelcomeAfterTheOtherWasTapped() throws Exception {
+        for (String title : new String[]{"First", "Second"}) {
+            Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", title).putExtra("message", "Offer");
+            Robolectric.buildService(FirebaseNotificationService.class, message).create().startCommand(0, 1);
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            notification.contentIntent.send();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(WelcomeActivity.class.getName(), opened.getComponent().getClassName());
+        }
+    }
 }

@@ -81,6 +81,21 @@ public class WalletTest extends ShopTestCase {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.nothingFoundTextview).getVisibility());
     }
 
+    @Test
+    public void walletOpenedOfflineShowsHistoryAfterTryAgainOnline() {
+        addUser("u1", "rahim@example.com", "secret", 250);
+        saveLogin("rahim@example.com", "secret");
+        addRequest("-a1", "rahim@example.com", 500, "Completed", "");
+        setOnline(false);
+        WalletActivity wallet = start(WalletActivity.class);
+        setOnline(true);
+        click(wallet, R.id.tryAgainButton);
+        assertEquals(View.GONE, wallet.findViewById(R.id.walletHistoryProgressBar).getVisibility());
+        RecyclerView list = wallet.findViewById(R.id.walletHistoryRecyclerview);
+        assertTrue(list.isShown());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     static AddBalanceActivity addBalance() {
         addUser("u1", "rahim@example.com", "secret", 0);
         saveLogin("rahim@example.com", "secret");
@@ -120,6 +135,17 @@ public class WalletTest extends ShopTestCase {
         assertEquals("TX9", request.child("transaction_id").getValue(String.class));
         assertEquals("Pending", request.child("status").getValue(String.class));
         assertEquals("", request.child("cancellation_reason").getValue(String.class));
+    }
+
+    @Test
+    public void addBalanceKeepsAmountToNineDigits() {
+        AddBalanceActivity add = addBalance();
+        click(add, R.id.bkashSelectedRelativeLayout);
+        type(add, R.id.amountEditText, "50000000000");
+        assertEquals("500000000", text(add, R.id.amountEditText));
+        type(add, R.id.transactionIdEditText, "TX9");
+        click(add, R.id.submitButton);
+        assertEquals(Integer.valueOf(500000000), read("add_balance").getChildren().iterator().next().child("amount").getValue(Integer.class));
     }
 
     @Test
