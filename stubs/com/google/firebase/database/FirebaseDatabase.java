@@ -48,34 +48,27 @@ public class FirebaseDatabase {
 
     @SuppressWarnings("unchecked")
     synchronized void write(List<String> path, Object value) {
-        if (path.isEmpty()) {
-            root.clear();
-            if (value instanceof Map) {
-                root.putAll((Map<String, Object>) value);
-            }
-        } else {
-            List<Map<String, Object>> parents = new ArrayList<>();
-            Map<String, Object> node = root;
-            for (String segment : path.subList(0, path.size() - 1)) {
-                parents.add(node);
-                Object next = node.get(segment);
-                if (!(next instanceof Map)) {
-                    next = new TreeMap<String, Object>();
-                    node.put(segment, next);
-                }
-                node = (Map<String, Object>) next;
-            }
+        List<Map<String, Object>> parents = new ArrayList<>();
+        Map<String, Object> node = root;
+        for (String segment : path.subList(0, path.size() - 1)) {
             parents.add(node);
-            String last = path.get(path.size() - 1);
-            if (value == null) {
-                node.remove(last);
-            } else {
-                node.put(last, value);
+            Object next = node.get(segment);
+            if (!(next instanceof Map)) {
+                next = new TreeMap<String, Object>();
+                node.put(segment, next);
             }
-            // like the real database, a node left with no children no longer exists
-            for (int i = parents.size() - 1; i > 0 && parents.get(i).isEmpty(); i--) {
-                parents.get(i - 1).remove(path.get(i - 1));
-            }
+            node = (Map<String, Object>) next;
+        }
+        parents.add(node);
+        String last = path.get(path.size() - 1);
+        if (value == null) {
+            node.remove(last);
+        } else {
+            node.put(last, value);
+        }
+        // like the real database, a node left with no children no longer exists
+        for (int i = parents.size() - 1; i > 0 && parents.get(i).isEmpty(); i--) {
+            parents.get(i - 1).remove(path.get(i - 1));
         }
         for (Query.Registration registration : new ArrayList<>(value_listeners)) {
             if (registration.watches(path)) {

@@ -30,11 +30,11 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.deliver(new Registration(listener, true));
+        database.deliver(new Registration(listener));
     }
 
     public void addValueEventListener(ValueEventListener listener) {
-        database.addValueListener(new Registration(listener, false));
+        database.addValueListener(new Registration(listener));
     }
 
     DataSnapshot snapshot() {
@@ -56,13 +56,11 @@ public class Query {
 
     class Registration {
         private final ValueEventListener listener;
-        private final boolean once;
         private boolean delivered;
         private Object last_value;
 
-        Registration(ValueEventListener listener, boolean once) {
+        Registration(ValueEventListener listener) {
             this.listener = listener;
-            this.once = once;
         }
 
         boolean watches(List<String> changed) {
@@ -72,7 +70,7 @@ public class Query {
 
         void deliver() {
             DataSnapshot snapshot = snapshot();
-            if (!once && delivered && Objects.equals(last_value, snapshot.value)) {
+            if (delivered && Objects.equals(last_value, snapshot.value)) {
                 return;
             }
             delivered = true;

@@ -1,9 +1,8 @@
-// Stand-in for the Firebase Realtime Database client: how values are stored (maps, strings,
-// booleans, whole numbers as Long, others as Double) and read back into the types the app asks for.
+// Stand-in for the Firebase Realtime Database client: how the values the app writes (maps, strings
+// and ints) are stored and read back into the types the app asks for.
 package com.google.firebase.database;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -13,14 +12,8 @@ final class Values {
     }
 
     static Object store(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean) {
+        if (value == null || value instanceof String || value instanceof Integer) {
             return value;
-        }
-        if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
         }
         if (value instanceof Map) {
             Map<String, Object> stored = new TreeMap<>();
@@ -51,19 +44,10 @@ final class Values {
         if (value == null) {
             return null;
         }
-        if (type == Integer.class || type == int.class) {
-            return (T) Integer.valueOf(number(value, type).intValue());
-        }
-        if (type == Long.class || type == long.class) {
-            return (T) Long.valueOf(number(value, type).longValue());
-        }
-        if (type == Double.class || type == double.class) {
-            return (T) Double.valueOf(number(value, type).doubleValue());
-        }
-        if (type.isInstance(value)) {
+        if (type.isInstance(value) || (type == int.class && value instanceof Integer)) {
             return (T) value;
         }
-        if (!(value instanceof Map) || type == String.class || type == Boolean.class) {
+        if (!(value instanceof Map) || type == String.class) {
             throw new IllegalArgumentException("Failed to convert a value of type " + value.getClass().getName() + " to " + type.getName());
         }
         try {
@@ -71,7 +55,7 @@ final class Values {
             for (Class<?> level = type; level != Object.class; level = level.getSuperclass()) {
                 for (Field field : level.getDeclaredFields()) {
                     Object child = ((Map<?, ?>) value).get(field.getName());
-                    if (child != null && !Modifier.isStatic(field.getModifiers())) {
+                    if (child != null) {
                         field.setAccessible(true);
                         field.set(object, convert(child, field.getType()));
                     }
@@ -81,12 +65,5 @@ final class Values {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Class " + type.getName() + " cannot be filled from the database: " + e);
         }
-    }
-
-    private static Number number(Object value, Class<?> type) {
-        if (!(value instanceof Number)) {
-            throw new IllegalArgumentException("Failed to convert a value of type " + value.getClass().getName() + " to " + type.getName());
-        }
-        return (Number) value;
     }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -112,7 +114,9 @@ public class AccountsTest extends ShopTestCase {
         ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
         type(forget, R.id.forgetPasswordEmailEditText, "rahim@example.com");
         click(forget, R.id.forgetPasswordNextButton);
-        assertTrue(latestDialog().isShowing());
+        ArrayList<View> success = new ArrayList<>();
+        latestDialog().getWindow().getDecorView().findViewsWithText(success, "Request sent", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(latestDialog().isShowing() && !success.isEmpty());
         type(forget, R.id.forgetPasswordEmailEditText, "rahim@example.com");
         click(forget, R.id.forgetPasswordNextButton);
 

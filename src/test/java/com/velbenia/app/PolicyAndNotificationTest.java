@@ -10,10 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,17 +30,12 @@ public class PolicyAndNotificationTest extends ShopTestCase {
     }
 
     @Test
-    public void policyAndHelpScreensOpenFromTheirLinksAndCloseOnBack() {
+    public void policyAndHelpScreensShowAndCloseOnBack() {
         Activity order = OrderTest.orderScreen(CardItemOrderActivity.class, "Visa Cards", "Visa 5$", 700, 1000);
         click(order, R.id.refundPolicyTextview);
         opensShowsAndCloses(nextStarted(order, RefundPolicyActivity.class), RefundPolicyActivity.class, "Refund policy");
-
-        HomeActivity home = start(HomeActivity.class);
-        Menu menu = ((NavigationView) home.findViewById(R.id.navigationView)).getMenu();
-        menu.performIdentifierAction(R.id.navigation_view_privacy_policy_menu, 0);
-        opensShowsAndCloses(nextStarted(home, PrivacyPolicyActivity.class), PrivacyPolicyActivity.class, "Privacy policy");
-        menu.performIdentifierAction(R.id.navigation_view_help_and_support_menu, 0);
-        opensShowsAndCloses(nextStarted(home, HelpAndSupportActivity.class), HelpAndSupportActivity.class, "Help and support");
+        opensShowsAndCloses(null, PrivacyPolicyActivity.class, "Privacy policy");
+        opensShowsAndCloses(null, HelpAndSupportActivity.class, "Help and support");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +162,7 @@ public class WalletTest extends ShopTestCase {
         type(add, R.id.amountEditText, "150");
         click(add, R.id.submitButton);
         assertEquals("Please select payment method", latestToast());
-        assertTrue(!read("add_balance").exists());
+        assertFalse(read("add_balance").exists());
 
         click(add, R.id.refundPolicyTextview);
         nextStarted(add, RefundPolicyActivity.class);
