@@ -29,7 +29,7 @@ public class DatabaseReference extends Query {
 
     /** Stores the value here (null removes it) and tells the listeners that watch this place. */
     public Task<Void> setValue(Object value) {
-        database.write(path, Values.store(value));
+        database.write(path, value instanceof ServerValue ? value : Values.store(value));
         return Tasks.forResult(null);
     }
 }

@@ -61,6 +61,10 @@ public class FirebaseDatabase {
         }
         parents.add(node);
         String last = path.get(path.size() - 1);
+        if (value instanceof ServerValue) {
+            Object stored = node.get(last);
+            value = (int) ((stored instanceof Integer ? (Integer) stored : 0) + ((ServerValue) value).delta);
+        }
         if (value == null) {
             node.remove(last);
         } else {
@@ -91,6 +95,10 @@ public class FirebaseDatabase {
     synchronized void addValueListener(Query.Registration registration) {
         value_listeners.add(registration);
         deliver(registration);
+    }
+
+    synchronized void removeValueListener(ValueEventListener listener) {
+        value_listeners.removeIf(registration -> registration.listener == listener);
     }
 
     void deliver(Query.Registration registration) {

@@ -37,6 +37,10 @@ public class Query {
         database.addValueListener(new Registration(listener));
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeValueListener(listener);
+    }
+
     DataSnapshot snapshot() {
         Object value = database.read(path);
         if (order_by_child != null && equal_to != null) {
@@ -55,7 +59,7 @@ public class Query {
     }
 
     class Registration {
-        private final ValueEventListener listener;
+        final ValueEventListener listener;
         private boolean delivered;
         private Object last_value;
 

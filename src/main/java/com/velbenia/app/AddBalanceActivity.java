@@ -269,7 +269,8 @@ public class AddBalanceActivity extends AppCompatActivity{
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            add_balance_progress_bar.setVisibility(View.GONE);
+                            Toast.makeText(AddBalanceActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -357,7 +358,8 @@ public class AddBalanceActivity extends AppCompatActivity{
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                add_balance_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(AddBalanceActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }//doStuff

@@ -140,7 +140,8 @@ public class CardItemActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                card_item_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(CardItemActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }//doStuff

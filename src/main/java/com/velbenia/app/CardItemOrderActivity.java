@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -172,9 +173,10 @@ public class CardItemOrderActivity extends AppCompatActivity {
                                             loading_dialog.dismiss();
                                             Toast.makeText(CardItemOrderActivity.this, "Not enough balance", Toast.LENGTH_LONG).show();
                                         } else {
-                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(user_balance - item_price).addOnCompleteListener(balance_update_task -> {
+                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(-item_price)).addOnCompleteListener(balance_update_task -> {
                                                 if (balance_update_task.isSuccessful()) {
                                                     FirebaseDatabase.getInstance().getReference().child("orders").push().setValue(values).addOnCompleteListener(push_task -> {
+                                                        loading_dialog.dismiss();
                                                         if (push_task.isSuccessful()) {
                                                             AlertDialog.Builder order_submitted_alert = new AlertDialog.Builder(CardItemOrderActivity.this);
                                                             View order_submitted_view = getLayoutInflater().inflate(R.layout.order_submitted_dialog_layout, null);
@@ -183,6 +185,7 @@ public class CardItemOrderActivity extends AppCompatActivity {
                                                             order_submitted_alert.setCancelable(false);
                                                             AlertDialog order_submitted_dialog = order_submitted_alert.create();
                                                             close_button.setOnClickListener(close_view -> {
+                                                                order_submitted_dialog.dismiss();
                                                                 Intent orders_activity_intent = new Intent(CardItemOrderActivity.this, OrdersActivity.class);
                                                                 startActivity(orders_activity_intent);
                                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -190,12 +193,15 @@ public class CardItemOrderActivity extends AppCompatActivity {
                                                             Objects.requireNonNull(order_submitted_dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                             order_submitted_dialog.show();
                                                         } else {
+                                                            // the order was not stored, so the price taken for it goes back
+                                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(item_price));
                                                             Toast.makeText(CardItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }).addOnFailureListener(e -> {
                                                         Toast.makeText(CardItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                     });
                                                 } else {
+                                                    loading_dialog.dismiss();
                                                     Toast.makeText(CardItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                 }
                                             }).addOnFailureListener(e -> {
@@ -206,7 +212,8 @@ public class CardItemOrderActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        loading_dialog.dismiss();
+                                        Toast.makeText(CardItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
@@ -224,14 +231,17 @@ public class CardItemOrderActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                card_item_order_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(CardItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public boolean isInternetAvailable() {
         ConnectivityManager connectivity_manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        return connectivity_manager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity_manager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile_info = connectivity_manager.getNetworkInfo(0);
+        NetworkInfo wifi_info = connectivity_manager.getNetworkInfo(1);
+        return (mobile_info != null && mobile_info.getState() == NetworkInfo.State.CONNECTED) || (wifi_info != null && wifi_info.getState() == NetworkInfo.State.CONNECTED);
     }
 
     @Override

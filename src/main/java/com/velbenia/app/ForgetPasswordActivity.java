@@ -81,7 +81,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        Toast.makeText(ForgetPasswordActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                        loading_dialog_builder.dismiss();
+                                        forget_password_next_button.setEnabled(true);
                                     }
                                 });
                             } else {
@@ -93,7 +95,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            Toast.makeText(ForgetPasswordActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            loading_dialog_builder.dismiss();
+                            forget_password_next_button.setEnabled(true);
                         }
                     });
                 } else {
@@ -105,7 +109,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
     public boolean isInternetAvailable() {
         ConnectivityManager connectivity_manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        return connectivity_manager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity_manager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile_info = connectivity_manager.getNetworkInfo(0);
+        NetworkInfo wifi_info = connectivity_manager.getNetworkInfo(1);
+        return (mobile_info != null && mobile_info.getState() == NetworkInfo.State.CONNECTED) || (wifi_info != null && wifi_info.getState() == NetworkInfo.State.CONNECTED);
     }
 
     public void forgetPasswordSuccessDialog() {

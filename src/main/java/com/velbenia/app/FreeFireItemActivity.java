@@ -119,7 +119,8 @@ public class FreeFireItemActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                free_fire_item_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(FreeFireItemActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 

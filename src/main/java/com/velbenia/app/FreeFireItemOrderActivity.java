@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -233,11 +234,12 @@ public class FreeFireItemOrderActivity extends AppCompatActivity {
                                             Toast.makeText(FreeFireItemOrderActivity.this, "Not enough balance", Toast.LENGTH_LONG).show();
                                         } else {
 
-                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(user_balance - item_price).addOnCompleteListener(task -> {
+                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(-item_price)).addOnCompleteListener(task -> {
 
                                                 if (task.isSuccessful()) {
 
                                                     FirebaseDatabase.getInstance().getReference().child("orders").push().setValue(insert_values).addOnCompleteListener(task1 -> {
+                                                        loading_dialog.dismiss();
 
                                                         if (task1.isSuccessful()) {
                                                             AlertDialog.Builder order_submitted_alert_builder = new AlertDialog.Builder(FreeFireItemOrderActivity.this);
@@ -248,6 +250,7 @@ public class FreeFireItemOrderActivity extends AppCompatActivity {
                                                             AlertDialog order_submitted_dialog = order_submitted_alert_builder.create();
 
                                                             close_button.setOnClickListener(view1 -> {
+                                                                order_submitted_dialog.dismiss();
                                                                 Intent intent = new Intent(FreeFireItemOrderActivity.this, OrdersActivity.class);
                                                                 startActivity(intent);
                                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -257,12 +260,15 @@ public class FreeFireItemOrderActivity extends AppCompatActivity {
                                                             order_submitted_dialog.show();
 
                                                         } else {
+                                                            // the order was not stored, so the price taken for it goes back
+                                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(item_price));
                                                             Toast.makeText(FreeFireItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                         }
 
                                                     }).addOnFailureListener(e -> Toast.makeText(FreeFireItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show());
 
                                                 } else {
+                                                    loading_dialog.dismiss();
                                                     Toast.makeText(FreeFireItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                 }
 
@@ -274,7 +280,8 @@ public class FreeFireItemOrderActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        loading_dialog.dismiss();
+                                        Toast.makeText(FreeFireItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -296,7 +303,8 @@ public class FreeFireItemOrderActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                free_fire_item_order_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(FreeFireItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 

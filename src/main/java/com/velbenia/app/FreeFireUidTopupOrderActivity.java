@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -188,11 +189,12 @@ public class FreeFireUidTopupOrderActivity extends AppCompatActivity {
                                             Toast.makeText(FreeFireUidTopupOrderActivity.this, "Not enough balance", Toast.LENGTH_LONG).show();
                                         } else {
 
-                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(user_balance - item_price).addOnCompleteListener(task -> {
+                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(-item_price)).addOnCompleteListener(task -> {
 
                                                 if (task.isSuccessful()) {
 
                                                     FirebaseDatabase.getInstance().getReference().child("orders").push().setValue(insert_values).addOnCompleteListener(task1 -> {
+                                                        loading_dialog.dismiss();
 
                                                         if (task1.isSuccessful()) {
                                                             AlertDialog.Builder order_submitted_alert_builder = new AlertDialog.Builder(FreeFireUidTopupOrderActivity.this);
@@ -203,6 +205,7 @@ public class FreeFireUidTopupOrderActivity extends AppCompatActivity {
                                                             AlertDialog order_submitted_dialog = order_submitted_alert_builder.create();
 
                                                             close_button.setOnClickListener(view1 -> {
+                                                                order_submitted_dialog.dismiss();
                                                                 Intent intent = new Intent(FreeFireUidTopupOrderActivity.this, OrdersActivity.class);
                                                                 startActivity(intent);
                                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -212,12 +215,15 @@ public class FreeFireUidTopupOrderActivity extends AppCompatActivity {
                                                             order_submitted_dialog.show();
 
                                                         } else {
+                                                            // the order was not stored, so the price taken for it goes back
+                                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(item_price));
                                                             Toast.makeText(FreeFireUidTopupOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                         }
 
                                                     }).addOnFailureListener(e -> Toast.makeText(FreeFireUidTopupOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show());
 
                                                 } else {
+                                                    loading_dialog.dismiss();
                                                     Toast.makeText(FreeFireUidTopupOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                 }
 
@@ -229,7 +235,8 @@ public class FreeFireUidTopupOrderActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        loading_dialog.dismiss();
+                                        Toast.makeText(FreeFireUidTopupOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -251,7 +258,8 @@ public class FreeFireUidTopupOrderActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                free_fire_uid_topup_order_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(FreeFireUidTopupOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -112,7 +112,8 @@ public class GarenaShellItemActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-
+                        garena_shell_item_progress_bar.setVisibility(View.GONE);
+                        Toast.makeText(GarenaShellItemActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -120,9 +121,11 @@ public class GarenaShellItemActivity extends AppCompatActivity {
     public boolean isInternetAvailable()
     {
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (
-            connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-            connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+            (mobile_info != null && mobile_info.getState() == NetworkInfo.State.CONNECTED) ||
+            (wifi_info != null && wifi_info.getState() == NetworkInfo.State.CONNECTED))
         {
             return true;
         }

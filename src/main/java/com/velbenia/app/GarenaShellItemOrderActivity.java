@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -189,11 +190,12 @@ public class GarenaShellItemOrderActivity extends AppCompatActivity {
                                                         }
                                                         else {
                                                             FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").
-                                                                    setValue(user_balance-item_price).
+                                                                    setValue(ServerValue.increment(-item_price)).
                                                                     addOnCompleteListener(task -> {
                                                                         if (task.isSuccessful()) {
                                                                             FirebaseDatabase.getInstance().getReference().child("orders").push().setValue(insert_values).
                                                                                     addOnCompleteListener(task2 -> {
+                                                                                        alert_dialog.dismiss();
                                                                                         if (task2.isSuccessful()) {
                                                                                             AlertDialog.Builder alert = new AlertDialog.Builder(GarenaShellItemOrderActivity.this);
                                                                                             View layout = getLayoutInflater().inflate(R.layout.order_submitted_dialog_layout, null);
@@ -203,6 +205,7 @@ public class GarenaShellItemOrderActivity extends AppCompatActivity {
                                                                                             AlertDialog alert_dialog = alert.create();
 
                                                                                             close_button.setOnClickListener(view1 -> {
+                                                                                                alert_dialog.dismiss();
                                                                                                 Intent intent = new Intent(GarenaShellItemOrderActivity.this, OrdersActivity.class);
                                                                                                 startActivity(intent);
                                                                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -212,11 +215,14 @@ public class GarenaShellItemOrderActivity extends AppCompatActivity {
                                                                                             alert_dialog.show();
                                                                                         }
                                                                                         else {
+                                                                                            // the order was not stored, so the price taken for it goes back
+                                                                                            FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(item_price));
                                                                                             Toast.makeText(GarenaShellItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                                                         }
                                                                                     }).addOnFailureListener(e -> Toast.makeText(GarenaShellItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show());
                                                                         }
                                                                         else {
+                                                                            alert_dialog.dismiss();
                                                                             Toast.makeText(GarenaShellItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     }).addOnFailureListener(e -> Toast.makeText(GarenaShellItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show());
@@ -225,7 +231,8 @@ public class GarenaShellItemOrderActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                                        alert_dialog.dismiss();
+                                                        Toast.makeText(GarenaShellItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }
@@ -244,7 +251,8 @@ public class GarenaShellItemOrderActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-
+                        garena_shell_order_progress_bar.setVisibility(View.GONE);
+                        Toast.makeText(GarenaShellItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -252,9 +260,11 @@ public class GarenaShellItemOrderActivity extends AppCompatActivity {
     public boolean isInternetAvailable()
     {
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (
-            connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-            connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+            (mobile_info != null && mobile_info.getState() == NetworkInfo.State.CONNECTED) ||
+            (wifi_info != null && wifi_info.getState() == NetworkInfo.State.CONNECTED))
         {
             return true;
         }

@@ -70,6 +70,7 @@ public class HomeActivity extends AppCompatActivity {
     ProgressBar login_check_progress_bar;
 
     ImageSlider image_slider;
+    ValueEventListener user_listener, sliders_listener, notice_listener;
     TextView balance_textview;
     TextView notice_textview;
 
@@ -129,7 +130,7 @@ public class HomeActivity extends AppCompatActivity {
 
         navigation_view_menu_icon_imageview.setOnClickListener(view -> {
             if (!drawer_layout.isDrawerOpen(GravityCompat.START)) drawer_layout.openDrawer(Gravity.START);
-            else drawer_layout.closeDrawer(Gravity.END);
+            else drawer_layout.closeDrawer(GravityCompat.START);
         });
 
         navigation_view.setNavigationItemSelectedListener(menuItem -> {
@@ -249,7 +250,7 @@ public class HomeActivity extends AppCompatActivity {
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("users")
                                         .orderByChild("email").equalTo(user_email)
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addValueEventListener(user_listener = new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 if (snapshot.exists()) {
@@ -270,13 +271,14 @@ public class HomeActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                                navigation_view_progress_bar.setVisibility(View.GONE);
+                                                Toast.makeText(HomeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                             }
                                         });
 
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("sliders")
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addValueEventListener(sliders_listener = new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 slider_image_list.clear();
@@ -313,7 +315,7 @@ public class HomeActivity extends AppCompatActivity {
 
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("notice")
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addValueEventListener(notice_listener = new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 if (snapshot.exists()) {
@@ -357,9 +359,20 @@ public class HomeActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        login_check_progress_bar.setVisibility(View.GONE);
+                        Toast.makeText(HomeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (user_listener != null) {
+            FirebaseDatabase.getInstance().getReference().child("users").orderByChild("email").equalTo(user_email).removeEventListener(user_listener);
+            FirebaseDatabase.getInstance().getReference().child("sliders").removeEventListener(sliders_listener);
+            FirebaseDatabase.getInstance().getReference().child("notice").removeEventListener(notice_listener);
+        }
     }
 
     public void myProfile() {

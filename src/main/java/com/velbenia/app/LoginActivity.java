@@ -114,7 +114,9 @@ public class LoginActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    Toast.makeText(LoginActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                    alertDialog.dismiss();
+                                    login_button.setEnabled(true);
                                 }
                             });
                 } else {

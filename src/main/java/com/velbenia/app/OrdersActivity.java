@@ -141,7 +141,8 @@ public class OrdersActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                orders_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(OrdersActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -124,7 +124,8 @@ public class PubgMobileItemActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        pubg_mobile_item_progress_bar.setVisibility(View.GONE);
+                        Toast.makeText(PubgMobileItemActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -356,7 +357,7 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
                                                     }else
                                                     {
                                                         // deducting item price from user balance
-                                                        FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(user_balance - item_price)
+                                                        FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(-item_price))
                                                                 .addOnCompleteListener(task ->
                                                                 {
                                                                     // checking if balance is cut or not
@@ -369,6 +370,7 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
 
                                                                         .push().setValue(insert_values).addOnCompleteListener(task1 ->
                                                                         {
+                                                                            alertDialog.dismiss();
                                                                             // checking if the order info is inserted to firebase realtime database or not
                                                                             if(task1.isSuccessful())
                                                                             {
@@ -386,6 +388,7 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
                                                                                 // user will click at close button to reach orders activity
                                                                                 close_button.setOnClickListener(view1 ->
                                                                                 {
+                                                                                    alertDialog.dismiss();
                                                                                     // creating intent at orders activity to open orders activity
                                                                                     Intent intent = new Intent(PubgMobileItemOrderActivity.this, OrdersActivity.class);
                                                                                     startActivity(intent);
@@ -397,13 +400,15 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
                                                                                 alertDialog.show();
                                                                             }else
                                                                             {
-                                                                                // if order info is not inserted to firebase realtime database then show a Toast (message)
+                                                                                // if order info is not inserted to firebase realtime database then give back the price taken for it and show a Toast (message)
+                                                                                FirebaseDatabase.getInstance().getReference().child("users").child(user_uid).child("balance").setValue(ServerValue.increment(item_price));
                                                                                 Toast.makeText(PubgMobileItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                                             }
                                                                         }).addOnFailureListener(e -> Toast.makeText(PubgMobileItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show()); // app firebase realtime database reference and inserting order info to firebase realtime database - ends here
                                                                     }else
                                                                         {
-                                                                            // if balance is not cut then show a Toast (message)
+                                                                            // if balance is not cut then dismiss the loading dialog and show a Toast (message)
+                                                                            alertDialog.dismiss();
                                                                             Toast.makeText(PubgMobileItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                                         }
                                                                 }).addOnFailureListener(e -> Toast.makeText(PubgMobileItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show()); // balance deduction - ends here
@@ -413,7 +418,8 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError error)
                                                 {
-
+                                                    alertDialog.dismiss();
+                                                    Toast.makeText(PubgMobileItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }else
@@ -435,7 +441,8 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
                     @Override
                     public void onCancelled(@NonNull DatabaseError error)
                     {
-
+                        pubg_mobile_item_order_progress_bar.setVisibility(View.GONE);
+                        Toast.makeText(PubgMobileItemOrderActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -447,8 +454,10 @@ public class PubgMobileItemOrderActivity extends AppCompatActivity
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // returning if user is connected with the internet or not
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile_info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi_info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile_info != null && mobile_info.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi_info != null && wifi_info.getState() == NetworkInfo.State.CONNECTED);
     }
 
     // overriding finish method added some transition animation

@@ -24,6 +24,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -187,10 +188,11 @@ public class PubgMobileUidTopupOrderActivity extends AppCompatActivity {
                                         // if user balance is enough
                                         else {
                                             // deduct balance from user
-                                            user_reference.child(user_uid).child("balance").setValue(user_balance - item_price).addOnCompleteListener(task1 -> {
+                                            user_reference.child(user_uid).child("balance").setValue(ServerValue.increment(-item_price)).addOnCompleteListener(task1 -> {
                                                 if(task1.isSuccessful()) {
                                                     // adding values in the orders table
                                                     FirebaseDatabase.getInstance().getReference().child("orders").push().setValue(insert_values).addOnCompleteListener(task -> {
+                                                        alertDialog.dismiss();
                                                         if(task.isSuccessful()) {
 
                                                             AlertDialog.Builder alert2=new AlertDialog.Builder(PubgMobileUidTopupOrderActivity.this);
@@ -201,6 +203,7 @@ public class PubgMobileUidTopupOrderActivity extends AppCompatActivity {
                                                             AlertDialog alertDialog2=alert2.create();
 
                                                             close_button.setOnClickListener(v1 -> {
+                                                                alertDialog2.dismiss();
                                                                 Intent intent=new Intent(PubgMobileUidTopupOrderActivity.this,OrdersActivity.class);
                                                                 startActivity(intent);
                                                                 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -209,16 +212,24 @@ public class PubgMobileUidTopupOrderActivity extends AppCompatActivity {
                                                             alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                             alertDialog2.show();
                                                         }
-                                                        else Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
+                                                        else {
+                                                            // the order was not stored, so the price taken for it goes back
+                                                            user_reference.child(user_uid).child("balance").setValue(ServerValue.increment(item_price));
+                                                            Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
+                                                        }
                                                     }).addOnFailureListener(e -> Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show());
                                                 }
-                                                else Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
+                                                else {
+                                                    alertDialog.dismiss();
+                                                    Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
+                                                }
                                             }).addOnFailureListener(e -> Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show());
                                         }
                                     }
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        alertDialog.dismiss();
+                                        Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -237,7 +248,8 @@ public class PubgMobileUidTopupOrderActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                pubg_mobile_uid_topup_order_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(PubgMobileUidTopupOrderActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
             }
         });
     }

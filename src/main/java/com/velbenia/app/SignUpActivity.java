@@ -110,6 +110,9 @@ public class SignUpActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
+                            alertDialog.dismiss();
+                            Toast.makeText(SignUpActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            sign_up_button.setEnabled(true);
                         }
                     });
                 } else {

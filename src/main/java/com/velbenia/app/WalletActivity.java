@@ -37,6 +37,7 @@ public class WalletActivity extends AppCompatActivity {
     WalletHistoryRecyclerviewAdapter wallet_history_recyclerview_adapter;
     ArrayList<WalletHistoryItemModel> history_list = new ArrayList<>();
     int user_balance;
+    ValueEventListener balance_listener;
     String user_email, user_name, user_mobile, user_uid;
     SharedPreferences shared_preferences;
     SharedPreferences.Editor shared_preferences_editor;
@@ -94,7 +95,7 @@ public class WalletActivity extends AppCompatActivity {
         wallet_progress_bar.setVisibility(View.VISIBLE);
         no_internet_available_relative_layout.setVisibility(View.GONE);
 
-        FirebaseDatabase.getInstance().getReference().child("users").orderByChild("email").equalTo(user_email).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("users").orderByChild("email").equalTo(user_email).addValueEventListener(balance_listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -114,6 +115,8 @@ public class WalletActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                wallet_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(WalletActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -145,6 +148,8 @@ public class WalletActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                wallet_history_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(WalletActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -168,6 +173,14 @@ public class WalletActivity extends AppCompatActivity {
 
         if (isInternetAvailable()) {
             walletHistory();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (balance_listener != null) {
+            FirebaseDatabase.getInstance().getReference().child("users").orderByChild("email").equalTo(user_email).removeEventListener(balance_listener);
         }
     }
 

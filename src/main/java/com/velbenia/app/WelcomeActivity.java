@@ -15,6 +15,7 @@ public class WelcomeActivity extends AppCompatActivity {
     TextView app_version_textview;
     SharedPreferences shared_preferences;
     String application_version;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class WelcomeActivity extends AppCompatActivity {
             app_version_textview.setText("Version 1.0.0");
         }
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent intent;
             if (logged_in) {
                 intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -43,5 +44,11 @@ public class WelcomeActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();
         }, (waiting_time * 1000L));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -128,4 +128,14 @@ public class AccountsTest extends ShopTestCase {
         click(forget, R.id.forgetPasswordNextButton);
         assertEquals("Email not registered", latestToast());
     }
+
+    @Test
+    public void forgotPasswordWorksWithoutMobileRadio() {
+        addUser("u1", "rahim@example.com", "secret", 0);
+        useWifiOnlyDevice();
+        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+        type(forget, R.id.forgetPasswordEmailEditText, "rahim@example.com");
+        click(forget, R.id.forgetPasswordNextButton);
+        assertEquals(1, count(read("forget_password")));
+    }
 }

@@ -16,6 +16,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,5 +132,22 @@ public class HomeTest extends ShopTestCase {
         click(home, R.id.tryAgainButton);
         assertEquals(View.GONE, home.findViewById(R.id.noInternetAvailableRelativeLayout).getVisibility());
         assertEquals("Balance: 250 TK", text(home, R.id.balanceTextview));
+    }
+
+    @Test
+    public void closedHomeStopsWatchingBalanceSlidersAndNotice() {
+        addUser("u1", "rahim@example.com", "secret", 250);
+        saveLogin("rahim@example.com", "secret");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        controller.pause().stop().destroy();
+        database().child("users").child("u1").child("balance").setValue(90);
+        addSlider("s1", "https://example.com/one");
+        database().child("notice").setValue("Eid offer");
+        idle();
+        HomeActivity home = controller.get();
+        assertEquals("Balance: 250 TK", text(home, R.id.balanceTextview));
+        assertEquals(View.GONE, home.findViewById(R.id.imageSliderCardView).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.noticeCardView).getVisibility());
     }
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrderTest extends ShopTestCase {
 
@@ -36,6 +39,9 @@ public class OrderTest extends ShopTestCase {
         assertEquals("", stored.child("cancellation_reason").getValue(String.class));
         latestDialog().findViewById(R.id.closeButton).performClick();
         nextStarted(order, OrdersActivity.class);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a dialog is left over the order screen", dialog.isShowing());
+        }
         return stored;
     }
 
@@ -144,5 +150,15 @@ public class OrderTest extends ShopTestCase {
         DataSnapshot stored = submit(order, 200);
         assertEquals("01711111111", stored.child("delivery_address").getValue(String.class));
         assertEquals("Master Cards", stored.child("item_category").getValue(String.class));
+    }
+
+    @Test
+    public void garenaShellAndOrderScreensWorkWithoutMobileRadio() {
+        useWifiOnlyDevice();
+        GarenaShellItemActivity items = start(GarenaShellItemActivity.class);
+        assertEquals(View.VISIBLE, items.findViewById(R.id.nothingFoundTextview).getVisibility());
+        assertEquals("Balance: 250 TK", text(orderScreen(GarenaShellItemOrderActivity.class, "Garena Shell", "33 Shells", 75, 250), R.id.balanceTextview));
+        assertEquals("Balance: 250 TK", text(orderScreen(CardItemOrderActivity.class, "Master Cards", "Master 10$", 130, 250), R.id.balanceTextview));
+        assertEquals("Balance: 250 TK", text(orderScreen(PubgMobileItemOrderActivity.class, "Prime Plus", "Prime Plus", 80, 250), R.id.balanceTextview));
     }
 }

@@ -120,6 +120,13 @@ public abstract class ShopTestCase {
         }
     }
 
+    /** An online Wi-Fi-only device: the system has no mobile network info at all. */
+    static void useWifiOnlyDevice() {
+        setOnline(true);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
     /** Reads a node once, as the app does. */
     static DataSnapshot read(String path) {
         DataSnapshot[] result = new DataSnapshot[1];
