@@ -52,21 +52,21 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        back_icon_imageview = (ImageView) findViewById(R.id.backIconImageview);
+        back_icon_imageview = findViewById(R.id.backIconImageview);
 
-        name_card_view = (CardView) findViewById(R.id.nameCardView);
-        mobile_card_view = (CardView) findViewById(R.id.mobileCardView);
-        internet_available_relative_layout = (RelativeLayout) findViewById(R.id.internetAvailableRelativeLayout);
-        no_internet_available_relative_layout = (RelativeLayout) findViewById(R.id.noInternetAvailableRelativeLayout);
-        profile_progress_bar = (ProgressBar) findViewById(R.id.profileProgressBar);
+        name_card_view = findViewById(R.id.nameCardView);
+        mobile_card_view = findViewById(R.id.mobileCardView);
+        internet_available_relative_layout = findViewById(R.id.internetAvailableRelativeLayout);
+        no_internet_available_relative_layout = findViewById(R.id.noInternetAvailableRelativeLayout);
+        profile_progress_bar = findViewById(R.id.profileProgressBar);
 
-        user_name_textview = (TextView) findViewById(R.id.userNameTextview);
-        user_email_textview = (TextView) findViewById(R.id.userEmailTextview);
-        user_mobile_textview = (TextView) findViewById(R.id.userMobileTextview);
-        registered_on_textview = (TextView) findViewById(R.id.registeredOnTextview);
+        user_name_textview = findViewById(R.id.userNameTextview);
+        user_email_textview = findViewById(R.id.userEmailTextview);
+        user_mobile_textview = findViewById(R.id.userMobileTextview);
+        registered_on_textview = findViewById(R.id.registeredOnTextview);
 
-        change_password_button = (Button) findViewById(R.id.changePasswordButton);
-        try_again_button = (Button) findViewById(R.id.tryAgainButton);
+        change_password_button = findViewById(R.id.changePasswordButton);
+        try_again_button = findViewById(R.id.tryAgainButton);
 
         shared_preferences = getSharedPreferences("settings",MODE_PRIVATE);
         shared_preferences_editor = shared_preferences.edit();

@@ -48,18 +48,18 @@ public class PubgMobileItemActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pubg_mobile_item);
 
-        back_icon_imageview = (ImageView) findViewById(R.id.backIconImageview);
+        back_icon_imageview = findViewById(R.id.backIconImageview);
 
-        internet_available_relative_layout = (RelativeLayout) findViewById(R.id.internetAvailableRelativeLayout);
-        no_internet_available_relative_layout = (RelativeLayout) findViewById(R.id.noInternetAvailableRelativeLayout);
-        pubg_mobile_item_progress_bar = (ProgressBar) findViewById(R.id.pubgMobileItemProgressBar);
+        internet_available_relative_layout = findViewById(R.id.internetAvailableRelativeLayout);
+        no_internet_available_relative_layout = findViewById(R.id.noInternetAvailableRelativeLayout);
+        pubg_mobile_item_progress_bar = findViewById(R.id.pubgMobileItemProgressBar);
 
-        try_again_button = (Button) findViewById(R.id.tryAgainButton);
+        try_again_button = findViewById(R.id.tryAgainButton);
 
-        nothing_found_textview = (TextView) findViewById(R.id.nothingFoundTextview);
-        title_textview = (TextView) findViewById(R.id.titleTextview);
+        nothing_found_textview = findViewById(R.id.nothingFoundTextview);
+        title_textview = findViewById(R.id.titleTextview);
 
-        items_recyclerview = (RecyclerView) findViewById(R.id.itemsRecyclerview);
+        items_recyclerview = findViewById(R.id.itemsRecyclerview);
 
         category_name = getIntent().getStringExtra("CATEGORY_NAME");
         category_key = getIntent().getStringExtra("CATEGORY_KEY");

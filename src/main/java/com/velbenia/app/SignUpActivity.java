@@ -148,8 +148,8 @@ public class SignUpActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.exit_warning_layout, null);
 
-        Button exit_button_no = (Button) view.findViewById(R.id.exitNoButton);
-        Button exit_button_yes = (Button) view.findViewById(R.id.exitYesButton);
+        Button exit_button_no = view.findViewById(R.id.exitNoButton);
+        Button exit_button_yes = view.findViewById(R.id.exitYesButton);
 
         alert.setView(view);
         alert.setCancelable(true);
