@@ -52,8 +52,8 @@ public class AddBalanceActivity extends AppCompatActivity{
     EditText amount_edittext, transaction_id_edittext;
 
     //loading dialog
-    AlertDialog.Builder alert2;
-    AlertDialog alertDialog2;
+    AlertDialog.Builder alert;
+    AlertDialog alertDialog;
 
     //Android device internal storage
     SharedPreferences shared_preferences;
@@ -123,14 +123,14 @@ public class AddBalanceActivity extends AppCompatActivity{
         });
 
         //loading dialog
-        alert2 = new AlertDialog.Builder(this);
+        alert = new AlertDialog.Builder(this);
         // The dialog blocks input while a submission is in flight and is not cancelable, so it
         // must be dismissed on both the success and the failure path.
         View view2 = getLayoutInflater().inflate(R.layout.add_balance_loading_dialog_layout,null);
-        alert2.setView(view2);
-        alert2.setCancelable(false);
-        alertDialog2 = alert2.create();
-        alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alert.setView(view2);
+        alert.setCancelable(false);
+        alertDialog = alert.create();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Without a connection the form is hidden and only the retry view is shown; doStuff is not
         // called, so no submit handler is attached yet.
@@ -291,7 +291,7 @@ public class AddBalanceActivity extends AppCompatActivity{
 
                                     if (isInternetAvailable()){
 
-                                        alertDialog2.show();
+                                        alertDialog.show();
 
                                         // Date and time are formatted in the device locale and
                                         // local time zone, and from two separate Date objects, so
@@ -322,7 +322,7 @@ public class AddBalanceActivity extends AppCompatActivity{
 
                                             if (task.isSuccessful()){
                                                 Toast.makeText(AddBalanceActivity.this, "Submitted", Toast.LENGTH_SHORT).show();
-                                                alertDialog2.dismiss();
+                                                alertDialog.dismiss();
                                                 // The screen closes only on success; on failure the
                                                 // form stays so the user can resubmit.
                                                 finish();
@@ -330,7 +330,7 @@ public class AddBalanceActivity extends AppCompatActivity{
 
                                         }).addOnFailureListener(e -> {
                                             Toast.makeText(AddBalanceActivity.this, "Something wrong", Toast.LENGTH_SHORT).show();
-                                            alertDialog2.dismiss();
+                                            alertDialog.dismiss();
                                         });
 
                                     }else {

@@ -158,7 +158,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         exit_button_no.setOnClickListener(view1 -> alertDialog.dismiss());
 
-        exit_button_yes.setOnClickListener(view12 -> {
+        exit_button_yes.setOnClickListener(view1 -> {
             finish();
         });
 
